@@ -1,0 +1,8 @@
+package net.evtelin.integrationjtest.core;
+
+@FunctionalInterface
+public interface ThrowingSupplier<T> {
+	
+	T get();
+
+}
