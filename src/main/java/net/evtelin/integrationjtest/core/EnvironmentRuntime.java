@@ -6,8 +6,6 @@ import static org.awaitility.Awaitility.matches;
 import com.github.fge.lambdas.consumers.ThrowingConsumer;
 
 import java.util.LinkedList;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import lombok.Getter;
@@ -60,7 +58,7 @@ public final class EnvironmentRuntime<Config> {
             started = true;
             runStage(a.startEnv);
 
-            Callable<Boolean> connectionOk = matches(() -> runStage(a.connectionCheck));
+            Runnable connectionOk = matches(() -> runStage(a.connectionCheck));
 
             // Retries the whole connectionCheck stage until it runs without throwing, within
             // Awaitility's default timeout.
@@ -83,8 +81,7 @@ public final class EnvironmentRuntime<Config> {
                     }
                 })
                 .findFirst()
-                .map(Map.Entry::getKey)
-                .ifPresent(EnvironmentRuntime::shutdown);
+                .ifPresent(entry -> shutdown(entry.getKey()));
     }
 
     @Deprecated
@@ -110,8 +107,11 @@ public final class EnvironmentRuntime<Config> {
 
     final EnvironmentRuntime<Config> reset() {
         e.a(1);
-        runStage(a.reset);
-        e.a(0);
+        try {
+            runStage(a.reset);
+        } finally {
+            e.a(0);
+        }
         return this;
     }
 
