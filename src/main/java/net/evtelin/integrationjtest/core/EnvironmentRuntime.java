@@ -85,12 +85,13 @@ public final class EnvironmentRuntime<Config> {
     }
 
     @Deprecated
-    public static void shutdownAll() {
-        // shutdown(label) removes entries, so the keys are copied before iterating.
+    public static synchronized void shutdownAll() {
+        // shutdown(label) removes entries, so the keys are copied before iterating. Synchronized,
+        // since each started environment adds a shutdown hook that calls this at JVM exit.
         c.a.keySet().stream().collect(Collectors.toList()).forEach(EnvironmentRuntime::shutdown);
     }
 
-    public static void shutdown(Object label) {
+    public static synchronized void shutdown(Object label) {
         EnvironmentRuntime env = c.a.remove(label);
         env.runStage(a.closeConnector);
 

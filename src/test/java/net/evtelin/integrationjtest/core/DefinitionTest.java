@@ -8,6 +8,7 @@ import com.github.fge.lambdas.consumers.ThrowingConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +64,21 @@ class DefinitionTest {
 		EnvironmentRuntime.shutdownAll();
 		assertEquals(List.of("closeConnector", "stopEnv"), log);
 		assertNotSame(env, definition.run());
+	}
+
+	/** Each started environment adds a shutdown hook that calls shutdownAll(). */
+	@Test
+	void concurrentShutdownAllStopsEachEnvironmentOnce() throws Exception {
+		startedOnDemand("hook 1").closeConnectorAppend(env -> Thread.sleep(200)).run();
+		startedOnDemand("hook 2").closeConnectorAppend(env -> Thread.sleep(200)).run();
+		log.clear();
+		FutureTask<Void> hook1 = new FutureTask<>(EnvironmentRuntime::shutdownAll, null);
+		FutureTask<Void> hook2 = new FutureTask<>(EnvironmentRuntime::shutdownAll, null);
+		new Thread(hook1).start();
+		new Thread(hook2).start();
+		hook1.get();
+		hook2.get();
+		assertEquals(List.of("closeConnector", "stopEnv", "closeConnector", "stopEnv"), log);
 	}
 
 	@Test
