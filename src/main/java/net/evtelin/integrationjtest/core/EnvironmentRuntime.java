@@ -73,13 +73,7 @@ public final class EnvironmentRuntime<Config> {
 
     public final void shutdown() {
         c.a.entrySet().stream()
-                .filter(entry -> {
-                    if (entry.getValue() == this) {
-                        return true;
-                    } else {
-                        return false;
-                    }
-                })
+                .filter(entry -> entry.getValue() == this)
                 .findFirst()
                 .ifPresent(entry -> shutdown(entry.getKey()));
     }

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.Optional;
-import java.util.function.Function;
 import java.util.stream.Stream;
 
 import net.evtelin.integrationjtest.core.ThrowingSupplier;
@@ -49,12 +48,9 @@ public final class ConfigLoader {
 
 
 	private static String getContents(String fileName) {
-		Function<String, String> sys = System::getenv;
-		Function<String, String> props = System::getProperty;
-		
 		Stream<Optional<String>> configDirs = Stream.of(
-				Optional.ofNullable(sys.apply("integrationjtest")),
-				Optional.ofNullable(props.apply("user.home")).map(dir -> dir + "/.config/integrationjtest")
+				Optional.ofNullable(System.getenv("integrationjtest")),
+				Optional.ofNullable(System.getProperty("user.home")).map(dir -> dir + "/.config/integrationjtest")
 		);
 		// Only the first present directory is used: if the environment variable is set, the home
 		// directory is never tried, even when the file is missing there.

@@ -1,7 +1,6 @@
 package net.evtelin.integrationjtest.system;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.Supplier;
 
 import javax.xml.ws.Holder;
 
@@ -10,7 +9,6 @@ import net.evtelin.integrationjtest.core.PartialDefinition;
 public final class Docker {
 
 	public static <C> PartialDefinition<C> run(String parameters) {
-		Supplier<String> params = () -> parameters;
 		// Shared by the start and stop steps of this one PartialDefinition. Applying the same
 		// instance to two definitions makes them share one id.
 		Holder<String> id = new Holder<>();
@@ -19,7 +17,7 @@ public final class Docker {
 			t
 					.startEnvAppend(envRuntime -> {
 						// the container id printed by docker, without whitespace
-						id.value = CommandExecutor.execute("docker run -d --rm " + params.get()).toString(StandardCharsets.UTF_8.name()).replaceAll("\\s*", "");
+						id.value = CommandExecutor.execute("docker run -d --rm " + parameters).toString(StandardCharsets.UTF_8.name()).replaceAll("\\s*", "");
 					
 					})
 					
