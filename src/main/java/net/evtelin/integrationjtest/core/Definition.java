@@ -208,7 +208,7 @@ public final class Definition<Config> {
 	}
 
 	public final Definition<Config> configure(ThrowingSupplier<Config> configure) {
-		this.configurer = state -> configure.get();
+		this.configurer = store -> configure.get();
 		return this;
 	}
 

@@ -21,9 +21,9 @@ public final class EnvironmentRuntime<Config> {
     private final b<Config> stages;
     private boolean started = false;
 
-    EnvironmentRuntime(b<Config> state, RuntimeStore runtimeStore, Config config) {
-        stages = state;
-        store = runtimeStore;
+    EnvironmentRuntime(b<Config> stages, RuntimeStore store, Config config) {
+        this.stages = stages;
+        this.store = store;
         this.config = config;
     }
 

@@ -13,8 +13,8 @@ public final class Docker {
 		// instance to two definitions makes them share one id.
 		Holder<String> id = new Holder<>();
 
-		return t -> {
-			t
+		return definition -> {
+			definition
 					.startEnvAppend(envRuntime -> {
 						// the container id printed by docker, without whitespace
 						id.value = CommandExecutor.execute("docker run -d --rm " + parameters).toString(StandardCharsets.UTF_8.name()).replaceAll("\\s*", "");
